@@ -390,8 +390,8 @@ public class Melde extends Applet
         }
     }
     int sign(double x) {
-	// Returns 1 whenever the integer parts of x and |x| agree.
-	if ((int)Math.abs(x)==(int)x) return 1;
+	// Returns -1 for every negative x, 1 otherwise.
+	if (x>=0) return 1;
 	else return -1;
     }
     /** calcul des ordonnées des points de la corde à l'abscisse 10*k pour un signal aller-retour */
