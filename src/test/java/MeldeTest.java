@@ -7,9 +7,11 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 import javax.swing.DebugGraphics;
 import org.junit.After;
 import org.junit.Test;
@@ -114,21 +116,16 @@ public class MeldeTest {
 	click(m.signal);
 	assertEquals("Signal",m.texte1.getText());
 	m.start();
-	waitFor(() -> min(m) < m.y0-20);
-	assertTrue(max(m) <= m.y0);
-	waitFor(() -> max(m) > m.y0+20);
+	waitFor(() -> points(m,m.yPos).min().getAsInt() < m.y0-20);
+	assertTrue(points(m,m.yPos).max().getAsInt() <= m.y0);
+	// back inverted, on the string and on the reflected wave drawn in red
+	waitFor(() -> points(m,m.yPos).max().getAsInt() > m.y0+20 && points(m,m.y2p).max().getAsInt() > m.y0+20);
 	double ts = m.ts;
 	waitFor(() -> m.ts < ts);
     }
-    int min(Melde m) {
-	int y = m.y0;
-	for (int k=0;k<=m.im;k++) y = Math.min(y,m.yPos[k]);
-	return y;
-    }
-    int max(Melde m) {
-	int y = m.y0;
-	for (int k=0;k<=m.im;k++) y = Math.max(y,m.yPos[k]);
-	return y;
+    /** ordonnées des points de la corde, 0 à im */
+    IntStream points(Melde m, int[] ys) {
+	return Arrays.stream(ys,0,m.im+1);
     }
     @Test
     public void stopStart() throws InterruptedException {
