@@ -76,7 +76,7 @@ public class MeldeTest {
 	for (int i=0;i<20;i++) {
 	    m.t = 0.004*i; m.onde();
 	    reached |= m.yPos[m.im] != m.y0;
-	    for (int k=0;k<=m.im;k++) assertEquals(m.y0,m.y2p[k]);
+	    assertTrue(points(m,m.y2p).allMatch(y -> y == m.y0));
 	}
 	assertTrue(reached);
     }
@@ -106,7 +106,7 @@ public class MeldeTest {
 	m.paint(m.getGraphics());
 	for (int i=0;i<50;i++) {
 	    m.t = 0.004*i; m.onde();
-	    for (int k=0;k<=m.im;k++) assertTrue(m.yPos[k] > 31 && m.yPos[k] < m.Ymax-27);
+	    assertTrue(points(m,m.yPos).allMatch(y -> y > 31 && y < m.Ymax-27));
 	}
     }
     @Test
