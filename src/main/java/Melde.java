@@ -26,7 +26,7 @@ public class Melde extends Applet
    implements Runnable, ActionListener, MouseMotionListener {
 
     /** nombre PI */
-    final double pi=3.141592653589793;
+    final double pi=Math.PI;
     double t = 0;
     double ts = t;
     /** petit pas d'incrément du temps*/
