@@ -266,7 +266,7 @@ public class Melde extends Applet
 	double y=0,y1=0,dmp;
 	// Amplitude falls as (f/f0)^-0.66 and is divided by kmax, so the sum of 15 round trips stays
 	// bounded: f=f0 and kmax=1 give ym=80, or 140 with no reflection.
-	dmp=0.1/(kmax*(im)); ym=80/(kmax*(Math.pow(f/(double)f0,0.66)));
+	dmp=0.1/(kmax*(im)); ym=80/(kmax*(Math.pow(f/f0,0.66)));
 	if (retour == false) ym=1.75*ym;
 	for (int k=0;k<=im;k++) {
 	    y=0.0; y1=0.0;
