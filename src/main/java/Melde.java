@@ -396,12 +396,12 @@ public class Melde extends Applet
     }
     /** calcul des ordonnées des points de la corde à l'abscisse 10*k pour un signal aller-retour */
     void signal() {
-	double x,dmp,y,y1;dmp=0.3/im;
+	double dmp,y;dmp=0.3/im;
 	// The signal uses a fixed frequency. paint recomputes f from the cursor, and the next pass
 	// rescales t.
 	ym=125; f=25.07;
 	for (int i=0;i<=2*im;i++) {
-       	    x=0.0; y=0;y1=0;
+       	    y=0;
 	    // Only points between the front v·ts and 17 points behind it carry the pulse. Negative
 	    // values are clipped, so only positive lobes remain.
 	    if (i < v*ts && i > v*ts-17.0) {
